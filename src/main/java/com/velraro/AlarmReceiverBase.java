@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,7 +61,8 @@ public abstract class AlarmReceiverBase extends BroadcastReceiver {
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
                 .setSmallIcon(getSmallIconId())
-                .setColor(getColorId())
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getLargeIconId()))
+                .setColor(context.getColor(getColorId()))
                 .setContentTitle(title)
                 .setContentText(text)
                 .setAutoCancel(true)

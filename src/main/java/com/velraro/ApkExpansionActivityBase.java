@@ -54,7 +54,7 @@ public abstract class ApkExpansionActivityBase extends Activity {
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
-                    0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             int startResult = 0;
             try {

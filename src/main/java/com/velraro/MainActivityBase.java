@@ -215,6 +215,11 @@ public abstract class MainActivityBase extends QtActivity
       return "";
     }
 
+    if ("getAppStoreVersionAsync".equals(method)) {
+      getAppStoreVersionAsync();
+      return "";
+    }
+
     Log.e(getTag(), "TODO MainActivity.sendNativeBridgeMessage: " + method + " " + data);
     return "";
 }

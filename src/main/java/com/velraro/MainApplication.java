@@ -1,0 +1,5 @@
+package com.velraro;
+
+/** The application class that Android creates. */
+public class MainApplication extends ApplicationBase {
+}

@@ -1,0 +1,20 @@
+// Stand-in for AppLovin MAX's MaxInterstitialAd (an ad service); see MaxFullscreenAd.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+
+import com.applovin.mediation.MaxAdListener;
+
+public class MaxInterstitialAd extends MaxFullscreenAd {
+    public MaxInterstitialAd(String adUnitId, Activity activity) {
+        super(adUnitId, activity);
+    }
+
+    public void setListener(MaxAdListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    void onClosed() {
+    }
+}

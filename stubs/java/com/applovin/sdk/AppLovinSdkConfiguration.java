@@ -1,0 +1,14 @@
+// Stand-in for AppLovin's AppLovinSdkConfiguration: what an initialised SDK hands its listener.
+package com.applovin.sdk;
+
+public class AppLovinSdkConfiguration {
+    private final String mMediationProvider;
+
+    AppLovinSdkConfiguration(String mediationProvider) {
+        mMediationProvider = mediationProvider;
+    }
+
+    public String getMediationProvider() {
+        return mMediationProvider;
+    }
+}

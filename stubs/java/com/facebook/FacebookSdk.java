@@ -1,0 +1,16 @@
+// Stand-in for the Facebook SDK's initialisation (a sign-in service).
+package com.facebook;
+
+import android.content.Context;
+
+public class FacebookSdk {
+    private static Context sContext;
+
+    public static synchronized boolean isInitialized() {
+        return sContext != null;
+    }
+
+    public static synchronized void sdkInitialize(Context context) {
+        sContext = context.getApplicationContext();
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the Play expansion-file downloader's Helpers: expansion file naming, size checks, progress
+// text and the message of each state.
+package com.google.android.vending.expansion.downloader;
+
+import android.content.Context;
+
+import java.io.File;
+
+public class Helpers {
+    public static String getExpansionAPKFileName(Context c, boolean mainFile, int versionCode) {
+        return (mainFile ? "main." : "patch.") + versionCode + "." + c.getPackageName() + ".obb";
+    }
+
+    public static String generateSaveFileName(Context c, String fileName) {
+        return c.getObbDir().getPath() + File.separator + fileName;
+    }
+
+    public static boolean doesFileExist(Context c, String fileName, long fileSize, boolean deleteFileOnMismatch) {
+        File file = new File(generateSaveFileName(c, fileName));
+        if (file.exists()) {
+            if (file.length() == fileSize) {
+                return true;
+            }
+            if (deleteFileOnMismatch) {
+                file.delete();
+            }
+        }
+        return false;
+    }
+
+    public static String getDownloadProgressPercent(long overallProgress, long overallTotal) {
+        if (overallTotal == 0) {
+            return "";
+        }
+        return (overallProgress * 100 / overallTotal) + "%";
+    }
+
+    public static int getDownloaderStringResourceIDFromState(int state) {
+        switch (state) {
+            case IDownloaderClient.STATE_DOWNLOADING:
+                return R.string.state_downloading;
+            case IDownloaderClient.STATE_COMPLETED:
+                return R.string.state_completed;
+            case IDownloaderClient.STATE_FAILED_UNLICENSED:
+                return R.string.state_failed_unlicensed;
+            default:
+                return R.string.state_failed;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Firebase Auth's interop InternalAuthProvider, which other Firebase services ask for tokens.
+package com.google.firebase.auth.internal;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.GetTokenResult;
+
+public interface InternalAuthProvider {
+    Task<GetTokenResult> getAccessToken(boolean forceRefresh);
+
+    String getUid();
+
+    void addIdTokenListener(IdTokenListener listener);
+
+    void removeIdTokenListener(IdTokenListener listener);
+}
