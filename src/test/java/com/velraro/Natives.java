@@ -1,7 +1,13 @@
 package com.velraro;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -9,6 +15,15 @@ import org.robolectric.annotation.Implements;
 /** Plays the game's native code: each shadow records the native call it receives, arguments in order. */
 public class Natives {
   static final List<String> calls = new ArrayList<>();
+
+  /** Runs the main looper until the condition holds, for answers that come from other threads. */
+  static void await(BooleanSupplier condition) throws InterruptedException {
+    for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+      shadowOf(Looper.getMainLooper()).idle();
+      Thread.sleep(20);
+    }
+    assertTrue(condition.getAsBoolean());
+  }
 
   static void rec(Object... args) {
     StringBuilder sb = new StringBuilder();
