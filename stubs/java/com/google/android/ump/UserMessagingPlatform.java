@@ -1,9 +1,11 @@
 // Stand-in for UMP's UserMessagingPlatform (a consent service): the consent form, when required, is shown
-// and answered, and the privacy options form is shown only where privacy options are required.
+// and answered once the main thread is free, and the privacy options form is shown only where privacy options are required.
 package com.google.android.ump;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class UserMessagingPlatform {
     private static final ConsentInformation sConsentInformation = new ConsentInformation();
@@ -16,9 +18,14 @@ public class UserMessagingPlatform {
         return sConsentInformation;
     }
 
-    public static void loadAndShowConsentFormIfRequired(Activity activity, OnConsentFormDismissedListener listener) {
-        sConsentInformation.consentGathered();
-        listener.onConsentFormDismissed(null);
+    public static void loadAndShowConsentFormIfRequired(Activity activity, final OnConsentFormDismissedListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                sConsentInformation.consentGathered();
+                listener.onConsentFormDismissed(null);
+            }
+        });
     }
 
     public static void showPrivacyOptionsForm(Activity activity, OnConsentFormDismissedListener listener) {
