@@ -33,7 +33,12 @@ public class Natives {
 
   @Implements(NativeBridgeCallback.class)
   public static class Bridge {
-    @Implementation protected static void nativeMessageReceived(String m, String d) { rec(m, d); }
+    static boolean noLibrary;
+
+    @Implementation protected static void nativeMessageReceived(String m, String d) {
+      if (noLibrary) throw new UnsatisfiedLinkError("no native library");
+      rec(m, d);
+    }
   }
 
   @Implements(FirebaseAuthHelper.class)
