@@ -11,10 +11,14 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.graphics.Insets;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.DisplayCutout;
+import android.view.WindowInsets;
 
 import java.util.List;
 import java.util.Locale;
@@ -25,7 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.util.ReflectionHelpers;
 import stubserver.StubServer;
 
@@ -131,6 +139,21 @@ public class ActivityTest {
     assertEquals("35", a.obtainValue("osSdk"));
     assertEquals("0,0,0,0", a.obtainValue("safeArea"));
     assertEquals("", a.obtainValue("noSuchCode"));
+  }
+
+  @Implements(className = "android.view.ViewRootImpl", isInAndroidSdk = false)
+  public static class CutoutRoot extends ShadowViewRootImpl {
+    @Implementation
+    protected WindowInsets getWindowInsets(boolean forceConstruct) {
+      DisplayCutout cutout = new DisplayCutout(Insets.of(0, 80, 0, 24), null, new Rect(400, 0, 600, 80), null, null);
+      return new WindowInsets.Builder().setDisplayCutout(cutout).build();
+    }
+  }
+
+  @Test
+  @Config(shadows = CutoutRoot.class)
+  public void safeAreaComesFromTheDisplayCutoutOnAttach() {
+    assertEquals("0,80,0,24", Robolectric.buildActivity(MainActivity.class).setup().get().obtainValue("safeArea"));
   }
 
   @Test
