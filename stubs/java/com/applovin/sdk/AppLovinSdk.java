@@ -28,7 +28,7 @@ public class AppLovinSdk {
     }
 
     public static void initializeSdk(Context context, SdkInitializationListener listener) {
-        listener.onSdkInitialized(new AppLovinSdkConfiguration(getInstance(context).mMediationProvider));
+        listener.onSdkInitialized(new AppLovinSdkConfiguration());
     }
 
     public void setMediationProvider(String mediationProvider) {

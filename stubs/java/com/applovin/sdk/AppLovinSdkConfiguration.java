@@ -2,13 +2,4 @@
 package com.applovin.sdk;
 
 public class AppLovinSdkConfiguration {
-    private final String mMediationProvider;
-
-    AppLovinSdkConfiguration(String mediationProvider) {
-        mMediationProvider = mediationProvider;
-    }
-
-    public String getMediationProvider() {
-        return mMediationProvider;
-    }
 }

@@ -15,8 +15,4 @@ public class GetTokenResult {
     public String getToken() {
         return mToken;
     }
-
-    public Map<String, Object> getClaims() {
-        return mClaims;
-    }
 }

@@ -22,8 +22,4 @@ public class DownloadsDB {
     public boolean updateFlags(int flags) {
         return mPrefs.edit().putInt("flags", flags).commit();
     }
-
-    public int getFlags() {
-        return mPrefs.getInt("flags", 0);
-    }
 }
