@@ -120,6 +120,7 @@ public abstract class MainActivityBase extends QtActivity
 
     if (!FacebookSdk.isInitialized())
       FacebookSdk.sdkInitialize(this);
+    FirebaseAuthHelper.init(this);
   }
 //----------------------------------------------------------------------------------------------------------------------
 

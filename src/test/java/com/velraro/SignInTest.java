@@ -136,7 +136,6 @@ public class SignInTest {
   public void facebookLoginAnswersReachNativeCode() {
     MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
     ShadowActivity shadow = shadowOf(a);
-    FirebaseAuthHelper.init(a);
     FirebaseAuthHelper.obtainFacebookAccessTokenAndSignIn();
     answer(shadow, RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token"));
     assertNotNull(FirebaseAuth.getInstance().getUid());
@@ -158,7 +157,6 @@ public class SignInTest {
   public void firebaseUiSignInAnswersReachNativeCode() {
     MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
     ShadowActivity shadow = shadowOf(a);
-    FirebaseAuthHelper.init(a);
     FirebaseAuthHelper.s_themeId = 42;
     FirebaseAuthHelper.signInThruFirebaseUI();
     FirebaseAuthHelper.s_themeId = 0;
