@@ -225,8 +225,9 @@ public class FirebaseRestAuth implements InternalAuthProvider
 
     public void signOut()
     {
-        // The token fields and the saved preferences are left as they are.
+        // The token fields are left as they are. The signed-out state is saved so that a restart keeps it.
         mUid = null;
+        save();
     }
 
     private void notifyListeners()

@@ -33,7 +33,9 @@ import com.safedk.android.utils.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +47,6 @@ import org.qtproject.qt5.android.bindings.QtActivity;
 public abstract class MainActivityBase extends QtActivity
 {
   private HashMap<Long, PendingIntent> m_alarmPendingIntents= new HashMap<Long, PendingIntent>();
-  private int m_alarmRequestCode;
   private volatile Rect m_safeArea= new Rect();
 
   protected abstract String getTag();
@@ -230,7 +231,7 @@ public abstract class MainActivityBase extends QtActivity
     Log.d(getTag(), "MainActivity.obtainValue: " + code);
 
     if ("deviceLang".equals(code)) {
-      String deviceLang= Locale.getDefault().getLanguage().substring(0, 2);
+      String deviceLang= Locale.getDefault().getLanguage();
       Log.d(getTag(), "deviceLang: " + deviceLang);
       return deviceLang;
     }
@@ -374,8 +375,11 @@ public abstract class MainActivityBase extends QtActivity
     intent.putExtra("eventName", eventName);
 
     AlarmManager alarmManager= (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-    PendingIntent alarmIntent= PendingIntent.getBroadcast(this, ++m_alarmRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    // The request code comes from the fire date, and the fire date is saved, so a later run neither
+    // replaces this alarm nor loses the means to cancel it.
+    PendingIntent alarmIntent= PendingIntent.getBroadcast(this, (int) (fireDate / 1000), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     m_alarmPendingIntents.put(fireDate, alarmIntent);
+    saveAlarmFireDate(fireDate, true);
     Log.d(getTag(), "scheduleAlarm: " + alarmIntent + " " + fireDate + "/" + System.currentTimeMillis());
 
     alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, fireDate, alarmIntent);
@@ -384,6 +388,10 @@ public abstract class MainActivityBase extends QtActivity
 
   private void cancelAlarm(long fireDate) {
     PendingIntent alarmIntent= m_alarmPendingIntents.remove(fireDate);
+    if (alarmIntent == null) {
+      alarmIntent= PendingIntent.getBroadcast(this, (int) (fireDate / 1000), new Intent(this, getAlarmReceiverClass()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+    }
+    saveAlarmFireDate(fireDate, false);
     if (alarmIntent != null) {
       Log.d(getTag(), "cancelAlarm: " + alarmIntent);
       AlarmManager alarmManager= (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -393,10 +401,17 @@ public abstract class MainActivityBase extends QtActivity
 //----------------------------------------------------------------------------------------------------------------------
 
   private void cancelAllAlarms() {
-    Object[] fireDates= m_alarmPendingIntents.keySet().toArray();
+    Object[] fireDates= getPreferences(MODE_PRIVATE).getStringSet("alarmFireDates", new HashSet<String>()).toArray();
     for (Object fd: fireDates) {
-      cancelAlarm((long)fd);
+      cancelAlarm(Long.parseLong((String)fd));
     }
+  }
+//----------------------------------------------------------------------------------------------------------------------
+
+  private void saveAlarmFireDate(long fireDate, boolean pending) {
+    Set<String> fireDates= new HashSet<String>(getPreferences(MODE_PRIVATE).getStringSet("alarmFireDates", new HashSet<String>()));
+    if (pending) fireDates.add(Long.toString(fireDate)); else fireDates.remove(Long.toString(fireDate));
+    getPreferences(MODE_PRIVATE).edit().putStringSet("alarmFireDates", fireDates).apply();
   }
 //----------------------------------------------------------------------------------------------------------------------
 

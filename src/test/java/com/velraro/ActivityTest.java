@@ -89,7 +89,12 @@ public class ActivityTest {
     a.sendNativeBridgeMessage("cancelNotification", "~~json~~{\"fireDate\":2000}");
     assertEquals(2, alarms().size());
     for (ScheduledAlarm alarm : alarms()) assertNotEquals(2000000L, alarm.getTriggerAtMs());
-    a.sendNativeBridgeMessage("cancelAllNotifications", "");
+    MainActivity nextRun = Robolectric.buildActivity(MainActivity.class).setup().get();
+    nextRun.sendNativeBridgeMessage("scheduleNotification", notification(4000, "n4"));
+    assertEquals(3, alarms().size());
+    nextRun.sendNativeBridgeMessage("cancelNotification", "~~json~~{\"fireDate\":1000}");
+    assertEquals(2, alarms().size());
+    nextRun.sendNativeBridgeMessage("cancelAllNotifications", "");
     assertEquals(0, alarms().size());
     assertEquals("", a.sendNativeBridgeMessage("noSuchMethod", "x"));
   }

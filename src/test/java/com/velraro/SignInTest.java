@@ -76,6 +76,7 @@ public class SignInTest {
     assertEquals(tokens.get(0), result(reloaded.getAccessToken(false)).getToken());
     FirebaseRestAuth.signOutStatic(app);
     assertNull(reloaded.getUid());
+    assertNull(newInstance(app).getUid());
     assertTrue(reloaded.getAccessToken(false).getException() instanceof FirebaseException);
   }
 
