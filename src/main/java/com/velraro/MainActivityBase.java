@@ -46,6 +46,7 @@ import org.qtproject.qt5.android.bindings.QtActivity;
 
 public abstract class MainActivityBase extends QtActivity
 {
+  private static final String ALARM_FIRE_DATES= "alarmFireDates";
   private HashMap<Long, PendingIntent> m_alarmPendingIntents= new HashMap<Long, PendingIntent>();
   private volatile Rect m_safeArea= new Rect();
 
@@ -377,7 +378,7 @@ public abstract class MainActivityBase extends QtActivity
     AlarmManager alarmManager= (AlarmManager) getSystemService(Context.ALARM_SERVICE);
     // The request code comes from the fire date, and the fire date is saved, so a later run neither
     // replaces this alarm nor loses the means to cancel it.
-    PendingIntent alarmIntent= PendingIntent.getBroadcast(this, (int) (fireDate / 1000), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    PendingIntent alarmIntent= PendingIntent.getBroadcast(this, alarmRequestCode(fireDate), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     m_alarmPendingIntents.put(fireDate, alarmIntent);
     saveAlarmFireDate(fireDate, true);
     Log.d(getTag(), "scheduleAlarm: " + alarmIntent + " " + fireDate + "/" + System.currentTimeMillis());
@@ -389,7 +390,7 @@ public abstract class MainActivityBase extends QtActivity
   private void cancelAlarm(long fireDate) {
     PendingIntent alarmIntent= m_alarmPendingIntents.remove(fireDate);
     if (alarmIntent == null) {
-      alarmIntent= PendingIntent.getBroadcast(this, (int) (fireDate / 1000), new Intent(this, getAlarmReceiverClass()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
+      alarmIntent= PendingIntent.getBroadcast(this, alarmRequestCode(fireDate), new Intent(this, getAlarmReceiverClass()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE);
     }
     saveAlarmFireDate(fireDate, false);
     if (alarmIntent != null) {
@@ -401,17 +402,22 @@ public abstract class MainActivityBase extends QtActivity
 //----------------------------------------------------------------------------------------------------------------------
 
   private void cancelAllAlarms() {
-    Object[] fireDates= getPreferences(MODE_PRIVATE).getStringSet("alarmFireDates", new HashSet<String>()).toArray();
+    Object[] fireDates= getPreferences(MODE_PRIVATE).getStringSet(ALARM_FIRE_DATES, new HashSet<String>()).toArray();
     for (Object fd: fireDates) {
       cancelAlarm(Long.parseLong((String)fd));
     }
   }
 //----------------------------------------------------------------------------------------------------------------------
 
+  private static int alarmRequestCode(long fireDate) {
+    return (int) (fireDate / 1000);
+  }
+//----------------------------------------------------------------------------------------------------------------------
+
   private void saveAlarmFireDate(long fireDate, boolean pending) {
-    Set<String> fireDates= new HashSet<String>(getPreferences(MODE_PRIVATE).getStringSet("alarmFireDates", new HashSet<String>()));
+    Set<String> fireDates= new HashSet<String>(getPreferences(MODE_PRIVATE).getStringSet(ALARM_FIRE_DATES, new HashSet<String>()));
     if (pending) fireDates.add(Long.toString(fireDate)); else fireDates.remove(Long.toString(fireDate));
-    getPreferences(MODE_PRIVATE).edit().putStringSet("alarmFireDates", fireDates).apply();
+    getPreferences(MODE_PRIVATE).edit().putStringSet(ALARM_FIRE_DATES, fireDates).apply();
   }
 //----------------------------------------------------------------------------------------------------------------------
 
