@@ -66,7 +66,7 @@ public abstract class ApkExpansionActivityBase extends Activity {
             }
 
             if (startResult != 0) {
-                safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, mainIntent);
+                safedkStartActivity(context, mainIntent);
                 return true;
             }
         }
@@ -201,7 +201,7 @@ public abstract class ApkExpansionActivityBase extends Activity {
             "apkExpansionReady", getExpansionFileName(context));
     }
 
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent)
+    public static void safedkStartActivity(Context context, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is dropped silently instead of reaching startActivity.

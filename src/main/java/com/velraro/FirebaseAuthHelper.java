@@ -103,7 +103,7 @@ public class FirebaseAuthHelper {
 		if (s_themeId != 0) builder.setTheme(s_themeId);
 
 		// The result comes back through onActivityResult with RC_SIGN_IN.
-		safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(s_activity, builder.build(), RC_SIGN_IN);
+		safedkStartActivityForResult(s_activity, builder.build(), RC_SIGN_IN);
 	}
 
 	public static void signOutAfterObtainFacebookAccessTokenAndSignIn() {
@@ -155,7 +155,7 @@ public class FirebaseAuthHelper {
 	private static native void nativeDerefSignInCounter();
 	private static native void nativeError(int counter, String error);
 
-	public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+	public static void safedkStartActivityForResult(Activity activity, Intent intent, int requestCode) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
 		// A null intent returns silently, so no result arrives and no counter decrement follows.
 		if (intent == null)

@@ -343,9 +343,9 @@ public abstract class MainActivityBase extends QtActivity
   protected void openStorePage() {
     final String packageName= getPackageName();
     try {
-      MainActivityBase.safedk_MainActivityBase_startActivity_113eb0a269aa9d7783a9ffd619ec8e50(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+      safedkStartActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
     } catch (ActivityNotFoundException anfe) {
-      MainActivityBase.safedk_MainActivityBase_startActivity_113eb0a269aa9d7783a9ffd619ec8e50(this, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
+      safedkStartActivity(this, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
     }
   }
 //----------------------------------------------------------------------------------------------------------------------
@@ -433,7 +433,7 @@ public abstract class MainActivityBase extends QtActivity
     return result;
   }
 
-    static public void safedk_MainActivityBase_startActivity_113eb0a269aa9d7783a9ffd619ec8e50(MainActivityBase mainActivityBase, Intent intent) {
+    static public void safedkStartActivity(MainActivityBase mainActivityBase, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/velraro/MainActivityBase;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {return;}
         mainActivityBase.startActivity(intent);
