@@ -59,7 +59,7 @@ public abstract class AlarmReceiverBase extends BroadcastReceiver {
         // is not shown.
         final NotificationChannel channel = getNotificationChannel(context);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
                 .setSmallIcon(getSmallIconId())
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), getLargeIconId()))
                 .setColor(context.getColor(getColorId()))
@@ -72,7 +72,7 @@ public abstract class AlarmReceiverBase extends BroadcastReceiver {
             RemoteViews notificationLayout = new RemoteViews(context.getPackageName(), getCustomNotificationLayoutId());
             notificationLayout.setTextViewText(getCustomNotificationTitleId(), title);
             notificationLayout.setTextViewText(getCustomNotificationBodyId(), text);
-            mBuilder.setContent(notificationLayout);
+            builder.setContent(notificationLayout);
         }
 
         // A failure to build or post is logged, and that alarm is dropped without crashing the
@@ -85,10 +85,10 @@ public abstract class AlarmReceiverBase extends BroadcastReceiver {
                     context.getApplicationContext(), (int)System.currentTimeMillis(), notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            mBuilder.setContentIntent(contentIntent);
-            mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            builder.setContentIntent(contentIntent);
+            builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-            Notification n = mBuilder.build();
+            Notification n = builder.build();
             // Pre-increment, so ids start at 1 and each alarm adds a notification rather than
             // replacing the last.
             notificationMgr.notify(++notificationId, n);

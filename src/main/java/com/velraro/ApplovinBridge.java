@@ -140,8 +140,8 @@ public class ApplovinBridge {
     public static MaxInterstitialAd createMaxInterstitialAd(String adUnitId, Activity activity, final long cppOwner)
     {
         // Each call constructs a new instance, so every handle needs its own destroy.
-        MaxInterstitialAd rewAd = new MaxInterstitialAd(adUnitId, activity);
-        rewAd.setListener(new MaxAdListener() {
+        MaxInterstitialAd interstitialAd = new MaxInterstitialAd(adUnitId, activity);
+        interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(final MaxAd ad) {
                 Log.d(LOG_TAG, "AppLovin MaxInterstitialAd loaded, " + ad.getAdUnitId() + ", " + ad.getNetworkName());
@@ -180,7 +180,7 @@ public class ApplovinBridge {
             }
         });
 
-        rewAd.setRevenueListener(new MaxAdRevenueListener() {
+        interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(final MaxAd ad) {
                 Log.d(LOG_TAG, "AppLovin MaxInterstitialAd onAdRevenuePaid, " + ad.getAdUnitId() + ", " + ad.getRevenue());
@@ -192,7 +192,7 @@ public class ApplovinBridge {
             }
         });
 
-        return rewAd;
+        return interstitialAd;
     }
     public static void destroyMaxInterstitialAd(MaxInterstitialAd ad)
     {

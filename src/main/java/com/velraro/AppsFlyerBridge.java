@@ -87,8 +87,8 @@ class AppsFlyerBridge {
 				// An example for using deep_link_value
 				try
 				{
-					String fruitName = deepLinkObj.getDeepLinkValue();
-					Log.d(LOG_TAG, "The DeepLink will route to: " + fruitName);
+					String deepLinkValue = deepLinkObj.getDeepLinkValue();
+					Log.d(LOG_TAG, "The DeepLink will route to: " + deepLinkValue);
 				}
 				catch (Exception e)
 				{
@@ -145,8 +145,8 @@ class AppsFlyerBridge {
 			}
 
 			@Override
-			public void onError(int i, String s) {
-				Log.d(LOG_TAG, "Launch failed to be sent:\n" + "Error code: " + i + "\n" + "Error description: " + s);
+			public void onError(int errorCode, String errorDescr) {
+				Log.d(LOG_TAG, "Launch failed to be sent:\n" + "Error code: " + errorCode + "\n" + "Error description: " + errorDescr);
 			}
 		});
 

@@ -41,12 +41,12 @@ public class FirebaseRestAuth implements InternalAuthProvider
     private RequestQueue requestQueue;
     private SharedPreferences mSharedPref;
 
-    private List<IdTokenListener> mListeneres = new ArrayList<>();
+    private List<IdTokenListener> mListeners = new ArrayList<>();
 
     private String mUid;
     private String mIdToken;
     private String mRefreshToken;
-    private long mExpiresIn; // expiry time, milliseconds since epoch
+    private long mExpiresAt; // milliseconds since epoch
 
     private final String API_KEY;
 
@@ -61,7 +61,7 @@ public class FirebaseRestAuth implements InternalAuthProvider
         {
             // The cached token is returned only when no refresh is forced and it has not expired.
             // Otherwise a refresh request is sent.
-            if (!forceRefresh && System.currentTimeMillis() < mExpiresIn)
+            if (!forceRefresh && System.currentTimeMillis() < mExpiresAt)
             {
                 Log.d(TAG, "getAccessToken");
                 source.trySetResult(new GetTokenResult(mIdToken, new HashMap<>()));
@@ -100,7 +100,7 @@ public class FirebaseRestAuth implements InternalAuthProvider
                                     mRefreshToken = response.getString("refresh_token");
                                     // expires_in is in seconds. For example, 3600 gives an expiry
                                     // of now + 3,600,000 ms.
-                                    mExpiresIn = System.currentTimeMillis() + 1000 * response.getInt("expires_in"); // milliseconds
+                                    mExpiresAt = System.currentTimeMillis() + 1000 * response.getInt("expires_in"); // milliseconds
                                     // State is persisted before listeners are notified and before
                                     // the task completes.
                                     save();
@@ -148,13 +148,13 @@ public class FirebaseRestAuth implements InternalAuthProvider
     {
         // There is no duplicate check. A listener added twice is notified twice, and remove drops
         // one occurrence.
-        mListeneres.add(listener);
+        mListeners.add(listener);
     }
 
     @Override
     public void removeIdTokenListener(IdTokenListener listener)
     {
-        mListeneres.remove(listener);
+        mListeners.remove(listener);
     }
 
     public Task<JSONObject> signInAnonimously()
@@ -191,7 +191,7 @@ public class FirebaseRestAuth implements InternalAuthProvider
                                 mRefreshToken = response.getString("refreshToken");
                                 // getInt also accepts a numeric string. The value is converted
                                 // from seconds to milliseconds as in the refresh path.
-                                mExpiresIn = System.currentTimeMillis() + 1000 * response.getInt("expiresIn"); // milliseconds
+                                mExpiresAt = System.currentTimeMillis() + 1000 * response.getInt("expiresIn"); // milliseconds
                                 save();
                                 notifyListeners();
                                 source.trySetResult(response);
@@ -233,7 +233,7 @@ public class FirebaseRestAuth implements InternalAuthProvider
     private void notifyListeners()
     {
         Log.d(TAG, "notifyListeners");
-        for (IdTokenListener listener : mListeneres)
+        for (IdTokenListener listener : mListeners)
         {
             listener.onIdTokenChanged(new InternalTokenResult(mIdToken));
         }
@@ -245,7 +245,7 @@ public class FirebaseRestAuth implements InternalAuthProvider
         editor.putString("mUid", mUid);
         editor.putString("mIdToken", mIdToken);
         editor.putString("mRefreshToken", mRefreshToken);
-        editor.putLong("mExpiresIn", mExpiresIn);
+        editor.putLong("mExpiresIn", mExpiresAt);
         // commit writes synchronously before returning.
         editor.commit();
     }
@@ -256,8 +256,8 @@ public class FirebaseRestAuth implements InternalAuthProvider
         mIdToken = mSharedPref.getString("mIdToken", null);
         mRefreshToken = mSharedPref.getString("mRefreshToken", null);
         // The default of 0 makes a missing expiry count as already expired.
-        mExpiresIn = mSharedPref.getLong("mExpiresIn", 0);
-        if (mIdToken != null && System.currentTimeMillis() < mExpiresIn)
+        mExpiresAt = mSharedPref.getLong("mExpiresIn", 0);
+        if (mIdToken != null && System.currentTimeMillis() < mExpiresAt)
         {
             notifyListeners();
         }

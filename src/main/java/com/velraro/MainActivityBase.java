@@ -97,7 +97,7 @@ public abstract class MainActivityBase extends QtActivity
 //----------------------------------------------------------------------------------------------------------------------
 
   @Override
-  public void setTheme(int resourseId) {
+  public void setTheme(int resourceId) {
     // Intentionally empty: themes are ignored
   }
 //----------------------------------------------------------------------------------------------------------------------
@@ -246,7 +246,7 @@ public abstract class MainActivityBase extends QtActivity
     }
 
     if ("deviceId".equals(code)) {
-      return getDeviceId_2();
+      return getAndroidId();
     }
 
     if ("versionName".equals(code)) {
@@ -350,7 +350,7 @@ public abstract class MainActivityBase extends QtActivity
   }
 //----------------------------------------------------------------------------------------------------------------------
 
-  private String getDeviceId_2() {
+  private String getAndroidId() {
     String androidId= Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     return androidId;
   }

@@ -10,7 +10,7 @@ import com.google.android.ump.UserMessagingPlatform;
 class UMPConsentBridge {
     private static final String LOG_TAG = "UMPConsentBridge";
 
-    public static void init(Activity activity, long callbackInt4Param) {
+    public static void init(Activity activity, long cppOwner) {
         Log.d(LOG_TAG, "Init");
 
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()
@@ -32,11 +32,11 @@ class UMPConsentBridge {
                                 }
                                 else {
                                     // Consent has been gathered.
-                                    consentFormDismissed(callbackInt4Param);
+                                    consentFormDismissed(cppOwner);
                                 }
                             }
                     );
-                    initialized(callbackInt4Param);
+                    initialized(cppOwner);
                 },
                 formError -> {
                     // Consent info update failed.
@@ -77,6 +77,6 @@ class UMPConsentBridge {
     }
 //----------------------------------------------------------------------------------------------------------------------
 
-    private static native void initialized(long callbackInt4Param);
-    private static native void consentFormDismissed(long callbackInt4Param);
+    private static native void initialized(long cppOwner);
+    private static native void consentFormDismissed(long cppOwner);
 }
