@@ -57,7 +57,7 @@ public abstract class AlarmReceiverBase extends BroadcastReceiver {
         final String text = extras.getString("alertBody", "");
         // Called for its side effect: from API 26 a notification posted to an unregistered channel
         // is not shown.
-        final NotificationChannel channel = getNotificationChannel(context);
+        getNotificationChannel(context);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID)
                 .setSmallIcon(getSmallIconId())
@@ -102,9 +102,9 @@ public abstract class AlarmReceiverBase extends BroadcastReceiver {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final NotificationChannel notificationChannel;
             final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final android.app.NotificationChannel existingChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
+            final NotificationChannel existingChannel = notificationManager.getNotificationChannel(CHANNEL_ID);
             if (existingChannel == null) {
-                notificationChannel = new android.app.NotificationChannel(CHANNEL_ID, CHANNEL_DESCRIPTION, NotificationManager.IMPORTANCE_DEFAULT);
+                notificationChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_DESCRIPTION, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             else{

@@ -56,7 +56,7 @@ public abstract class ApkExpansionActivityBase extends Activity {
             PendingIntent pendingIntent = PendingIntent.getActivity(context,
                     0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-            int startResult = 0;
+            int startResult = DownloaderService.NO_DOWNLOAD_REQUIRED;
             try {
                 DownloadsDB.getDB(context).updateFlags(1);
                 startResult = DownloaderService.startDownloadServiceIfRequired(context,
@@ -65,7 +65,7 @@ public abstract class ApkExpansionActivityBase extends Activity {
                 e.printStackTrace();
             }
 
-            if (startResult != 0) {
+            if (startResult != DownloaderService.NO_DOWNLOAD_REQUIRED) {
                 safedkStartActivity(context, mainIntent);
                 return true;
             }
@@ -82,8 +82,7 @@ public abstract class ApkExpansionActivityBase extends Activity {
     public static String getExpansionFileName(Context context)
     {
         try {
-            PackageManager pm = null;
-            pm = context.getPackageManager();
+            PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
 
             // true selects the main file, not the patch. The name carries versionCode, so each new

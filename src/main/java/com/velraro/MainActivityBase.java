@@ -85,7 +85,7 @@ public abstract class MainActivityBase extends QtActivity
   private void restoreWindowAttributesAfterQtOnCreate() {
     // Set the fullscreen window attributes again after QtActivity.onCreate()
     View decorView= getWindow().getDecorView();
-    decorView.setSystemUiVisibility(0x00000004); // SYSTEM_UI_FLAG_FULLSCREEN
+    decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
     // Lay out the content under the display cutout
@@ -351,8 +351,7 @@ public abstract class MainActivityBase extends QtActivity
 //----------------------------------------------------------------------------------------------------------------------
 
   private String getAndroidId() {
-    String androidId= Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-    return androidId;
+    return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
   }
 //----------------------------------------------------------------------------------------------------------------------
 //----------------------------------------------------------------------------------------------------------------------
@@ -422,8 +421,7 @@ public abstract class MainActivityBase extends QtActivity
 //----------------------------------------------------------------------------------------------------------------------
 
   private boolean isNotificationChannelEnabled() {
-    boolean result;
-    result= NotificationManagerCompat.from(this).areNotificationsEnabled();
+    boolean result= NotificationManagerCompat.from(this).areNotificationsEnabled();
     if (result) {
       NotificationChannel notificationChannel= AlarmReceiverBase.getNotificationChannel(this);
       if (notificationChannel != null) {
