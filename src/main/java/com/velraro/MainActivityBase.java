@@ -274,8 +274,8 @@ public abstract class MainActivityBase extends QtActivity
     }
 
     if ("isNetEnabled".equals(code)) {
-      Log.d(getTag(), "isNetEnabled: " + (isOnline() ? "true" : "false"));
-      return isOnline() ? "true" : "false";
+      Log.d(getTag(), "isNetEnabled: " + (isOnline(this) ? "true" : "false"));
+      return isOnline(this) ? "true" : "false";
     }
 
     if ("jbTest".equals(code)) {
@@ -295,8 +295,8 @@ public abstract class MainActivityBase extends QtActivity
   }
 //----------------------------------------------------------------------------------------------------------------------
 
-  private boolean isOnline() {
-    ConnectivityManager cm= (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
+  static boolean isOnline(Context context) {
+    ConnectivityManager cm= (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
     NetworkInfo ni= cm.getActiveNetworkInfo();
     return (ni != null && ni.isConnectedOrConnecting());
   }
